@@ -109,7 +109,7 @@ open class UtsUdpClient {
 	 * Returns null while no socket info is present.
 	 */
 	open fun udpSocketSession(): UtsUdpSocketSession? {
-		val socketInfo = udpClient.socketInfo
+		val socketInfo = udpClient.getSocketInfo()
 		if (socketInfo == null) {
 			return null
 		}

@@ -1,0 +1,7 @@
+package com.lordarix.uniplugin.udp.socket
+
+enum class BroadcastType {
+    UNICAST,
+    BROADCAST,
+    MULTICAST
+}

@@ -1,0 +1,7 @@
+package com.lordarix.uniplugin.udp.socket
+
+interface UdpSocketCallback {
+    fun onMessageReceived(session: UdpSocketSession, data: ClientData)
+
+    fun onError(msg: String)
+}
