@@ -2,6 +2,7 @@ package uts.sdk.modules.tsUdpTool
 
 import com.lordarix.uniplugin.udp.client.UdpClient
 import com.lordarix.uniplugin.udp.socket.BroadcastType
+import com.lordarix.uniplugin.udp.socket.UdpMessage
 import com.lordarix.uniplugin.udp.socket.UdpSocketCallbackImpl
 import com.lordarix.uniplugin.udp.socket.UdpSocketConfig
 import io.dcloud.uts.UTSArray
@@ -95,6 +96,15 @@ class UtsUdpClientTest {
 			assertEquals("to all", String(peer.take().bytes()))
 			client.closeUdpSocketByJs()
 		}
+		// With no destPort the message goes to the socket's own port.
+		val client = UdpClient()
+		val received = LinkedBlockingQueue<String>()
+		client.initUdpSocket(UdpSocketConfig().apply {
+			broadcastType = BroadcastType.BROADCAST; dataType = "text"; destAddress = "127.255.255.255"
+		}, UdpSocketCallbackImpl({ _, data -> received.add(data.data!!) }, {})) { _, _ -> }
+		client.sendUdpMessage(UdpMessage(null, null, "to self", null, null, null)) { code, msg -> received.add("$code $msg") }
+		assertEquals(setOf("0 success", "to self"), setOf(received.poll(5, TimeUnit.SECONDS), received.poll(5, TimeUnit.SECONDS)))
+		client.closeUdpSocket()
 	}
 
 	@Test
@@ -112,6 +122,12 @@ class UtsUdpClientTest {
 			assertEquals("back", (received.next()[1] as UtsUdpClientReceiveMessage).data)
 			client.closeUdpSocketByJs()
 		}
+		// With destPort 0 the message goes to the group at the socket's own port.
+		val received = Calls()
+		val client = open("multicast", "text", group.hostAddress, 0, received)
+		assertEquals("0 success", client.send("text", "to own port"))
+		assertEquals("to own port", (received.next()[1] as UtsUdpClientReceiveMessage).data)
+		client.closeUdpSocketByJs()
 	}
 
 	@Test

@@ -21,6 +21,8 @@ class UdpClient {
         // The local port is forced to 0 whatever the caller set, so the OS picks an ephemeral port
         // and the client never binds a fixed listening port.
         config.listenLocalPort = 0
+        // A socket left from an earlier init is stopped, so its receive thread does not run on.
+        udpSocket?.stop()
         if (config.broadcastType == BroadcastType.MULTICAST) {
             // In multicast mode the destination address doubles as the group to join, so the
             // socket joins the same group it sends to.
@@ -93,15 +95,14 @@ class UdpClient {
                 }
             }
             BroadcastType.BROADCAST -> {
-                // Only an empty string is replaced. A null address passes through and fails on
-                // destAddr!! on the executor thread.
-                if (destAddr == "") {
+                // A missing or empty address means the limited broadcast address.
+                if (destAddr.isNullOrEmpty()) {
                     destAddr = "255.255.255.255"
                 }
-                if (destPort == 0) {
-                    // listenLocalPort was forced to 0 at init, so this fallback still leaves port
-                    // 0.
-                    destPort = udpSocket?.config?.listenLocalPort
+                if (destPort == null || destPort == 0) {
+                    // listenLocalPort was forced to 0 at init, so a missing port falls back to the
+                    // port the socket is bound to.
+                    destPort = udpSocket?.localPort ?: 0
                 }
             }
             BroadcastType.MULTICAST -> {
@@ -111,7 +112,7 @@ class UdpClient {
                     return
                 }
                 if (destPort == null || destPort == 0) {
-                    destPort = udpSocket?.config?.listenLocalPort
+                    destPort = udpSocket?.localPort ?: 0
                 }
             }
         }

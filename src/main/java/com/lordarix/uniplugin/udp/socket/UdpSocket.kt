@@ -28,6 +28,7 @@ class UdpSocket(
      * The receive loop checks this flag. stop() clears it before close so the close-triggered
      * SocketException is not reported as an error.
      */
+    @Volatile
     var isRunning = false
     var localAddress : String? = null
     var localPort : Int? = null
@@ -70,12 +71,14 @@ class UdpSocket(
                             val addr = InetAddress.getByName(config.multicastInterfaceAddress!!)
                             val iface = NetworkInterface.getByInetAddress(addr)
                             if (iface == null) {
+                                socket?.close()
                                 resultCallback(9999, "Failed to found network interface: ${config.multicastInterfaceAddress}")
                                 return
                             }
                             multicastSocket.networkInterface = iface
                         } catch (e: Exception) {
                             Logger.error("Failed to set network interface: ${e.message}")
+                            socket?.close()
                             resultCallback(9999, "Failed to set network interface: ${e.message}")
                             return
                         }
@@ -97,6 +100,8 @@ class UdpSocket(
             resultCallback(0, "success")
         } catch (e: Exception) {
             Logger.error("Failed to create UDP Socket: ${e.message}")
+            isRunning = false
+            socket?.close()
             resultCallback(9999, "Failed to create UDP Socket: ${e.message}")
         }
     }
@@ -177,9 +182,10 @@ class UdpSocket(
             if (socket != null && config.broadcastType == BroadcastType.MULTICAST) {
                 (socket as MulticastSocket).leaveGroup(InetAddress.getByName(config.multicastGroup))
             }
-            socket?.close()
         } catch (e: Exception) {
             callback.onError("Error closing socket: ${e.message}")
+        } finally {
+            socket?.close()
         }
     }
 }
