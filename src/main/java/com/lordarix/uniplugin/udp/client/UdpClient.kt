@@ -119,7 +119,7 @@ class UdpClient {
         // Sending runs off the caller's thread, and resultCallback is invoked from the executor
         // thread.
         executor.execute {
-            udpSocket?.sendMessage(messageData, destAddr!!, destPort!!, resultCallback)
+            udpSocket?.sendMessage(messageData, destAddr, destPort, resultCallback)
         }
     }
 
