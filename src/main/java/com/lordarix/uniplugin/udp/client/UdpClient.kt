@@ -36,9 +36,9 @@ class UdpClient {
     fun sendUdpMessage(message : UdpMessage, resultCallback: (code: Int, errorMsg: String?) -> Unit) {
         // 9999 is the single failure code used across this class and UdpSocket, while 0 means
         // success.
-        val sessionId = 9999
+        val errorCode = 9999
         if (udpSocket == null) {
-            resultCallback(sessionId, "Socket not init, please init first")
+            resultCallback(errorCode, "Socket not init, please init first")
             return
         }
 
@@ -55,7 +55,7 @@ class UdpClient {
         if ("hex".equals(dataType, ignoreCase = true))  {
             val msg = message.data
             if (msg.isNullOrEmpty()) {
-                resultCallback(sessionId, "data is empty")
+                resultCallback(errorCode, "data is empty")
                 return
             }
             messageData = HexUtil.hexToBytes(msg)
@@ -63,7 +63,7 @@ class UdpClient {
             try {
                 val msg = message.data
                 if (msg.isNullOrEmpty()) {
-                    resultCallback(sessionId, "data is empty")
+                    resultCallback(errorCode, "data is empty")
                     return
                 }
                 messageData = msg.toByteArray(Charset.forName("UTF-8"))
@@ -73,12 +73,12 @@ class UdpClient {
         } else if ("byte".equals(dataType, ignoreCase = true)) {
             messageData = message.byteData
         } else {
-            resultCallback(sessionId, "data type is not support")
+            resultCallback(errorCode, "data type is not support")
             return
         }
         // Covers "byte" with null or empty byteData, and a hex conversion that yields nothing.
         if (messageData == null || messageData.isEmpty()) {
-            resultCallback(sessionId, "data is empty")
+            resultCallback(errorCode, "data is empty")
             return
         }
 
@@ -90,7 +90,7 @@ class UdpClient {
         when (udpSocket?.config?.broadcastType!!) {
             BroadcastType.UNICAST -> {
                 if (destAddr == null || destPort == null || destPort == 0) {
-                    resultCallback(sessionId, "destAddress or destPort is invalidate")
+                    resultCallback(errorCode, "destAddress or destPort is invalidate")
                     return
                 }
             }
@@ -108,7 +108,7 @@ class UdpClient {
             BroadcastType.MULTICAST -> {
                 destAddr = udpSocket?.config?.multicastGroup
                 if (destAddr == null) {
-                    resultCallback(sessionId, "Multicast group not configured")
+                    resultCallback(errorCode, "Multicast group not configured")
                     return
                 }
                 if (destPort == null || destPort == 0) {
