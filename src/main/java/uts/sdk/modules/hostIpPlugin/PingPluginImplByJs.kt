@@ -8,7 +8,6 @@ open class PingPluginImplByJs: PingPluginImpl() {
     * Bridges the promise from getIp into a coroutine Deferred.
     */
    open suspend fun getIpByJs(host: String): Deferred<String> {
-      val res = getIp(host)
-      return toDeferred(res)
+      return toDeferred(getIp(host))
    }
 }

@@ -118,10 +118,9 @@ open class UtsUdpClient {
 
 	private fun parseClientSession(clientSession: UdpSocketSession): UtsUdpSocketSession {
 		// Missing addresses become "" and missing ports become 0.
-		var session = UtsUdpSocketSession(clientSession.broadcastType!!,
+		return UtsUdpSocketSession(clientSession.broadcastType!!,
 			clientSession.localAddress?: "", clientSession.localPort?.let { UTSNumber.from(it) } ?: 0,
 			clientSession.remoteAddress?: "", clientSession.remotePort?.let { UTSNumber.from(it) } ?: 0,
 			UTSNumber.from(clientSession.createTime!!))
-		return session
 	}
 }

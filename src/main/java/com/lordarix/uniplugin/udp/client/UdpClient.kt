@@ -147,10 +147,9 @@ class UdpClient {
         if (udpSocket == null) {
             return null
         }
-        val entity = UdpSocketSession(udpSocket!!.socketId, udpSocket!!.config.broadcastType.name,
+        return UdpSocketSession(udpSocket!!.socketId, udpSocket!!.config.broadcastType.name,
             udpSocket!!.localAddress, udpSocket!!.localPort,
             udpSocket!!.config.destAddress, udpSocket!!.config.destPort,
             udpSocket!!.createTime)
-        return entity
     }
 }
