@@ -22,7 +22,7 @@ open class UtsUdpClient {
 		callbackObj: UtsUdpClientCallback?,
 		resultCallback: ((err: UtsErrorMessage) -> Unit)?,
 	) {
-		var config = UdpSocketConfig()
+		val config = UdpSocketConfig()
 		// Port 0 lets the system choose any free local port.
 		config.listenLocalPort = 0
 		config.dataType = udpConfig.dataType
@@ -51,9 +51,9 @@ open class UtsUdpClient {
 		config.destAddress = udpConfig.destAddress
 		config.destPort = udpConfig.destPort.toInt()
 
-		var callbackImpl =  UdpSocketCallbackImpl({
+		val callbackImpl =  UdpSocketCallbackImpl({
 			sess, serverMsg ->
-			var message = UtsUdpClientReceiveMessage(serverMsg.dataType!!, "", UTSArray())
+			val message = UtsUdpClientReceiveMessage(serverMsg.dataType!!, "", UTSArray())
 			if (serverMsg.dataType == "byte") {
 				message.byteData = UTSArray.fromNative(serverMsg.byteData!!)
 			} else {
@@ -72,7 +72,7 @@ open class UtsUdpClient {
 	open fun sendUdpMessage(message : UtsUdpServerSendMessage,
 					   resultCallback: ((err: UtsErrorMessage) -> Unit)?
 	) {
-		var udpMessage = UdpMessage(
+		val udpMessage = UdpMessage(
 			"", message.dataType, "", ByteArray(0), null, null)
 		if (message.dataType == "byte") {
 			// Empty byte payloads are rejected with code 9999 and nothing is sent.

@@ -11,7 +11,7 @@ open class UtsUdpClientByJs: UtsUdpClient() {
 		callbackObj: UtsUdpClientCallbackJSONObject?,
 		resultCallback: UTSCallback?,
 	) {
-		var config = UtsUdpClientConfig(udpConfig.broadcastType, udpConfig.dataType,
+		val config = UtsUdpClientConfig(udpConfig.broadcastType, udpConfig.dataType,
 			udpConfig.destAddress, udpConfig.destPort
 		)
 		var callback: UtsUdpClientCallback? = null
@@ -46,7 +46,7 @@ open class UtsUdpClientByJs: UtsUdpClient() {
 	open fun sendUdpMessageByJs(
 		message : UtsUdpServerSendMessageJSONObject,
 		resultCallback: UTSCallback?) {
-		var msg = UtsUdpServerSendMessage(message.destAddress, message.destPort, message.dataType,
+		val msg = UtsUdpServerSendMessage(message.destAddress, message.destPort, message.dataType,
 			message.data, message.byteData)
 
 		var callbackHandler: ((UtsErrorMessage) -> Unit)? = null
