@@ -85,8 +85,7 @@ class UdpClient {
         // select address and port
         var destAddr = udpSocket?.config?.destAddress
         var destPort = udpSocket?.config?.destPort
-        // The shown setup paths always store a socket before udpSocket is set, so the config read
-        // here is non-null.
+        // udpSocket was checked above, so the config read here is non-null.
         when (udpSocket?.config?.broadcastType!!) {
             BroadcastType.UNICAST -> {
                 if (destAddr == null || destPort == null || destPort == 0) {

@@ -21,7 +21,7 @@ class UdpSocket(
     val executor: ExecutorService
 ) {
     /**
-     * The socket stays null if setup returns early on a multicast configuration error.
+     * The socket stays null if setup returns early because the multicast group is missing.
      */
     var socket: DatagramSocket? = null
     /**
