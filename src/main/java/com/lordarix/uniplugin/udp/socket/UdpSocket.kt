@@ -12,8 +12,6 @@ import java.net.NetworkInterface
 import java.net.SocketException
 import java.util.concurrent.ExecutorService
 
-import kotlin.text.Charsets
-
 class UdpSocket(
     val socketId: String,
     val config: UdpSocketConfig,
